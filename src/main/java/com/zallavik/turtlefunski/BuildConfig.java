@@ -1,0 +1,5 @@
+package com.zallavik.turtlefunski;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
