@@ -25,6 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.android.vending.billing.InAppBilling;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
@@ -701,7 +702,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-					    tiaIdentifier = "";
+					    tiaIdentifier = identifier;
 				        tiaWasAnswered = true;
 				        tiaAnswer = "0";
 				        tiaAsking = false;
@@ -1230,6 +1231,33 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 			}
 			cb.showInterstitial();
 		}
+	}
+
+	/**
+	 * Asks billing to buy the product. A paid purchase is confirmed to the engine on the next
+	 * frame; an unpaid one confirms nothing.
+	 */
+	public static void androidPurchase(final String productID)
+	{
+		FullscreenActivity.instance.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				FullscreenActivity.instance.mInAppBilling.purchase(productID, new InAppBilling.PurchaseListener()
+				{
+					public void onPurchaseFinished(String productId, boolean paid)
+					{
+						if (paid)
+						{
+							synchronized (sZallavikRenderer.mNextFrameConfirmPurchase)
+							{
+								sZallavikRenderer.mNextFrameConfirmPurchase.add(productId);
+							}
+						}
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook SDK 3 session states. */
+package com.facebook;
+
+public enum SessionState {
+  OPENED, CLOSED_LOGIN_FAILED, CLOSED
+}
