@@ -607,8 +607,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	        		final EditText input = new EditText(FullscreenActivity.instance);
     	        	if (alertViewStyle == 1) // 1 means secure text input
     	        	{
-    	        		input.setTransformationMethod(new PasswordTransformationMethod());
     	        		input.setInputType(0x00080000); //TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    	        		input.setTransformationMethod(new PasswordTransformationMethod());
     	        	}
     	        	if (keyboardStyle == 7) // 7 means e-mail address keyboard
     	        	{

@@ -43,7 +43,7 @@ public class Launcher
 	}
 
 	/** Does the GL thread's part: the surface is created, sized w by h, and drawn for the given frames. */
-	public static ZallavikRenderer drawFrames(FullscreenActivity activity, int w, int h, int frames)
+	public static ZallavikRenderer drawFrames(com.zallavik.adragine.FullscreenActivity activity, int w, int h, int frames)
 	{
 		ZallavikRenderer renderer = activity.mGLView.mRenderer;
 		renderer.onSurfaceCreated(GL, null);
