@@ -10,7 +10,7 @@ public class InAppBilling {
   }
 
   /** The app's public key, with which the store's answers would be verified. */
-  protected final String licenseKey;
+  public final String licenseKey;
 
   public InAppBilling(String licenseKey) {
     this.licenseKey = licenseKey;
