@@ -23,7 +23,6 @@ public class Request {
   }
 
   private final Runnable answer;
-  private Bundle parameters;
 
   private Request(Runnable answer) {
     this.answer = answer;
@@ -45,8 +44,8 @@ public class Request {
     });
   }
 
+  /** The stand-in answers with every field it has, whatever fields are asked for. */
   public void setParameters(Bundle parameters) {
-    this.parameters = parameters;
   }
 
   public void executeAsync() {

@@ -10,13 +10,11 @@ import android.view.View;
 
 public class AdView extends View {
   public final AdSize adSize;
-  public final String adUnitId;
   public AdRequest request;
 
   public AdView(Activity activity, AdSize adSize, String adUnitId) {
     super(activity);
     this.adSize = adSize;
-    this.adUnitId = adUnitId;
     setBackgroundColor(Color.LTGRAY);
   }
 

@@ -24,7 +24,7 @@ public class ZallavikGLSurfaceView extends GLSurfaceView
 	 * previous position is the last one in the history, and hset tells whether there is one.
 	 */
 	@Override
-	public boolean onTouchEvent(final android.view.MotionEvent event)
+	public boolean onTouchEvent(android.view.MotionEvent event)
 	{
 		int action = event.getActionMasked();
 		if (action == android.view.MotionEvent.ACTION_POINTER_DOWN)
