@@ -1,6 +1,7 @@
 package com.zallavik.adragine;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -364,7 +365,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 		{
 			try
 			{
-				retVal = sZallavikRenderer.mSoundPool.load(FullscreenActivity.assetManager.openFd(new String(filename)), 1);
+				AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(new String(filename));
+				retVal = sZallavikRenderer.mSoundPool.load(fd, 1);
+				fd.close();
 			} catch (IOException e)
 			{
 				Log.w("SoundPool", e.getLocalizedMessage());
@@ -382,14 +385,14 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	
 	/**
 	 * Returns 1 when play() did not throw. The stream ID it produces is not passed back to the
-	 * caller.
+	 * caller. A looping sound repeats until it is stopped; every sound plays at normal rate.
 	 */
 	public static int androidSoundPlay(int sound, int looping, float leftvolume, float rightvolume)
 	{
 		boolean result = false;
 		try
 		{
-			sZallavikRenderer.mSoundPool.play(sound, leftvolume, rightvolume, 1, 0, 0);
+			sZallavikRenderer.mSoundPool.play(sound, leftvolume, rightvolume, 1, looping != 0 ? -1 : 0, 1);
 			result = true;
 		}
 		catch(Exception e)
@@ -452,6 +455,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 				// the descriptor would address the whole file.
 				AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(filename);
 				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());            
+				fd.close();
 	            if (looping != 0)
 	            	mp.setLooping(true);
 	            mp.setVolume(leftvolume, rightvolume);
@@ -459,7 +463,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	            mp.start();
 	            
 	            // A new player is recorded only after it started. A failed first play leaves no
-	            // entry.
+	            // entry, and its player is released.
 	            if (!oldPlayer)
 	            {
 		            sZallavikRenderer.mMediaPlayers.add(mp);
@@ -468,6 +472,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 			} catch (IOException e)
 			{
 				Log.w("MediaPlayer", e.getLocalizedMessage());
+				if (!oldPlayer && mp != null)
+					mp.release();
 				return 0;
 			}
 			catch (Error e)
@@ -549,6 +555,10 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	    	i.setData(Uri.parse(concurl));
 	    	FullscreenActivity.instance.startActivity(i);
 		}
+		catch(ActivityNotFoundException e)
+		{
+			Log.w("ZallavikRenderer", e.toString());
+		}
 		catch(Error e)
 		{
 			//not handled right now
@@ -619,7 +629,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	        		if (input != null && FullscreenActivity.context != null)
 	        		{
 	        			new AlertDialog.Builder(FullscreenActivity.context).setTitle(titleText).setMessage(messageText)
-	        			.setView(input)
+	        			.setView(input).setCancelable(false)
 	        			.setPositiveButton(acceptText,
 	        			new DialogInterface.OnClickListener()
 	        			{
@@ -685,6 +695,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	        public void run()
 	        {
 				new AlertDialog.Builder(FullscreenActivity.context).setTitle(titleText).setMessage(messageText)
+				.setCancelable(false)
 				.setPositiveButton(acceptText,
 				new DialogInterface.OnClickListener()
 				{
@@ -898,6 +909,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 			    	            @Override
 			    	            public void onCompleted(List<GraphUser> users, Response response)
 			    	            {
+			    	                if (users == null) // the request failed; the friends stay unretrieved
+			    	                    return;
 			    	                Iterator<GraphUser> iter = users.iterator();
 			    	                while (iter.hasNext())
 			    	                {
@@ -1331,7 +1344,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	}
 
 	public static boolean checkRootMethod3() {
-		return (executeCommand(SHELL_CMD.check_su_binary) != null);
+		ArrayList<String> response = executeCommand(SHELL_CMD.check_su_binary);
+		return (response != null && !response.isEmpty());
 	}
 
 	// Executes UNIX command.
@@ -1355,6 +1369,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		localProcess.destroy();
 		return fullResponse;
 	}
 }

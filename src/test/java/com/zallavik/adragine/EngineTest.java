@@ -2,6 +2,7 @@ package com.zallavik.adragine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The engine's jobs, from the launched game through its renderer to the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,10 @@ public class EngineTest
 		assertEquals(1, ZallavikRenderer.androidSoundPlay(sound, 0, 1f, 1f));
 		assertEquals(1, ZallavikRenderer.androidSoundStop(sound));
 		assertEquals(0, ZallavikRenderer.androidSoundIsPlaying(sound));
+		int loop = renderer.mSoundPool.load("/sounds/loop.wav", 1);
+		ZallavikRenderer.androidSoundPlay(loop, 1, 1f, 1f);
+		ShadowSoundPool.Playback playback = shadowOf(renderer.mSoundPool).getPathPlaybacks("/sounds/loop.wav").get(0);
+		assertEquals(Arrays.asList(-1, 1f), Arrays.asList(playback.loop, playback.rate));
 	}
 
 	@Test
@@ -200,11 +206,15 @@ public class EngineTest
 		assertEquals(0, ZallavikRenderer.tiaAskWithoutTextInput("quit", "Quit", "Quit?", "No", "Yes"));
 		ZallavikRenderer.tiaReset();
 		assertEquals(1, ZallavikRenderer.tiaAskWithoutTextInput("quit", "Quit", "Quit?", "No", "Yes"));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("nativeTextInputAlertCallback(quit, 1, 0, 0)", frame().get(0));
 
 		assertEquals(1, ZallavikRenderer.tiaAsk("mail", "Mail", "Your e-mail?", "Cancel", "OK", 1, 7));
 		assertEquals(0x21, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(0, ZallavikRenderer.tiaWasAnswered());
 		assertEquals("", ZallavikRenderer.tiaGetAnswer());
@@ -248,6 +258,9 @@ public class EngineTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://example.com/help", intent.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ZallavikRenderer.openURL("https://example.com/help");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -255,6 +268,10 @@ public class EngineTest
 	{
 		assertEquals(0, ZallavikRenderer.getLAD());
 		assertFalse(ZallavikRenderer.isDeviceRooted());
+		String[] su = ZallavikRenderer.SHELL_CMD.check_su_binary.command;
+		ZallavikRenderer.SHELL_CMD.check_su_binary.command = new String[] { "which", "no-such-su" };
+		assertEquals(0, ZallavikRenderer.getLAD());
+		ZallavikRenderer.SHELL_CMD.check_su_binary.command = su;
 		ShadowBuild.setTags("test-keys");
 		assertEquals(42, ZallavikRenderer.getLAD());
 		assertTrue(ZallavikRenderer.isDeviceRooted());

@@ -127,6 +127,15 @@ public class ServicesTest
 	}
 
 	@Test
+	public void facebookFriendsRequestThatFailsLeavesFriendsUnretrieved()
+	{
+		Session.signIn(new GraphUser("1", "ann", "Ann A"), null);
+		assertEquals(1, ZallavikRenderer.facebookRetrieveFriends());
+		idle();
+		assertEquals(0, ZallavikRenderer.facebookWereFriendsRetrieved());
+	}
+
+	@Test
 	public void facebookWithoutAccountStaysLoggedOut()
 	{
 		Session.signIn(null, null);
