@@ -22,7 +22,10 @@ public class Session {
   private static Session activeSession;
   private SessionState state;
 
-  /** Gives the stand-in the account that signs in, and its friends; a null account signs in none. */
+  /**
+   * Gives the stand-in the account that signs in, and its friends; a null account signs in none,
+   * and null friends make the friends request fail, as a network error would.
+   */
   public static void signIn(GraphUser account, List<GraphUser> friends) {
     Session.account = account;
     Session.friends = friends;
