@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
@@ -617,14 +618,14 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	        		final EditText input = new EditText(FullscreenActivity.instance);
     	        	if (alertViewStyle == 1) // 1 means secure text input
     	        	{
-    	        		input.setInputType(0x00080000); //TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    	        		input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     	        		input.setTransformationMethod(new PasswordTransformationMethod());
     	        	}
     	        	if (keyboardStyle == 7) // 7 means e-mail address keyboard
     	        	{
-    	        		// 0x21 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS. It replaces
-    	        		// the type set for secure input, because setInputType overwrites.
-    	        		input.setInputType(0x00000021);
+    	        		// This replaces the type set for secure input, because setInputType
+    	        		// overwrites.
+    	        		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     	        	}
 	        		if (input != null && FullscreenActivity.context != null)
 	        		{

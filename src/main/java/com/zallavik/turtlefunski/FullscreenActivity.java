@@ -44,7 +44,7 @@ public class FullscreenActivity extends com.zallavik.adragine.FullscreenActivity
     int windowWidth;
     int windowHeight;
     // Display.getSize needs API 13; older devices use getWidth and getHeight.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       mgr.getDefaultDisplay().getSize(windowSize);
       windowWidth = windowSize.x;
       windowHeight = windowSize.y;
