@@ -267,7 +267,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 					if (mNextFrameConfirmPurchase.size() > 0)
 					{
 						for (int i = 0; i < mNextFrameConfirmPurchase.size(); i++)
-							nativeConfirmPurchase(new String(mNextFrameConfirmPurchase.get(i)));
+							nativeConfirmPurchase(mNextFrameConfirmPurchase.get(i));
 						mNextFrameConfirmPurchase.clear();
 					}
 				}
@@ -366,7 +366,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 		{
 			try
 			{
-				AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(new String(filename));
+				AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(filename);
 				retVal = sZallavikRenderer.mSoundPool.load(fd, 1);
 				fd.close();
 			} catch (IOException e)
@@ -468,7 +468,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	            if (!oldPlayer)
 	            {
 		            sZallavikRenderer.mMediaPlayers.add(mp);
-		            sZallavikRenderer.mMediaPlayersFilenames.add(new String(filename));
+		            sZallavikRenderer.mMediaPlayersFilenames.add(filename);
 	            }
 			} catch (IOException e)
 			{
@@ -532,9 +532,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 		try
 		{
 			AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(filename);
-			int size = (int) fd.getLength();
+			retVal = (int) fd.getLength();
 			fd.close();
-			retVal = size;
 		}
 		catch (IOException e)
 		{
@@ -551,9 +550,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	{
 		try
 		{
-			String concurl = new String(url);
 			Intent i = new Intent(Intent.ACTION_VIEW);
-	    	i.setData(Uri.parse(concurl));
+	    	i.setData(Uri.parse(url));
 	    	FullscreenActivity.instance.startActivity(i);
 		}
 		catch(ActivityNotFoundException e)
@@ -1102,8 +1100,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 		Settings.Secure.ANDROID_ID);
 		UUID deviceUuid =
 		new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 	
 	/**
@@ -1125,7 +1122,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer, MediaPlayer.OnC
 	
 	public static String getOSVersion() {
 		// For example "android-19".
-		return "android-" + Integer.valueOf(android.os.Build.VERSION.SDK_INT).toString();
+		return "android-" + Build.VERSION.SDK_INT;
 	}
 	
 	public static String getLanguageCode() {
