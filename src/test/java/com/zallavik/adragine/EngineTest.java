@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The engine's jobs, from the launched game through its renderer to the engine stand-in. */
+/** What the engine bridge does, from the launched game through its renderer to the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h600dp-land")
 public class EngineTest

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The services' jobs, from the launched game through its stand-ins. */
+/** What the services do, from the launched game through its stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h600dp-land")
 public class ServicesTest
