@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -212,7 +213,7 @@ public class EngineTest
 		assertEquals("nativeTextInputAlertCallback(quit, 1, 0, 0)", frame().get(0));
 
 		assertEquals(1, ZallavikRenderer.tiaAsk("mail", "Mail", "Your e-mail?", "Cancel", "OK", 1, 7));
-		assertEquals(0x21, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		answer(AlertDialog.BUTTON_NEGATIVE);
