@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -56,14 +55,6 @@ public class EngineTest
 	{
 		renderer.onDrawFrame(Launcher.GL);
 		return Launcher.engineLog();
-	}
-
-	private static AlertDialog answer(int button)
-	{
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test
@@ -191,7 +182,7 @@ public class EngineTest
 		assertEquals(1, ZallavikRenderer.tiaAsk("name", "Name", "Your name?", "Cancel", "OK", 0, 0));
 		EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		input.setText("Ann");
-		answer(AlertDialog.BUTTON_POSITIVE);
+		Launcher.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, ZallavikRenderer.tiaWasAnswered());
 		assertEquals("Ann", ZallavikRenderer.tiaGetAnswer());
 		assertEquals("name", ZallavikRenderer.tiaGetIdentifier());
@@ -209,14 +200,14 @@ public class EngineTest
 		assertEquals(1, ZallavikRenderer.tiaAskWithoutTextInput("quit", "Quit", "Quit?", "No", "Yes"));
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		Launcher.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("nativeTextInputAlertCallback(quit, 1, 0, 0)", frame().get(0));
 
 		assertEquals(1, ZallavikRenderer.tiaAsk("mail", "Mail", "Your e-mail?", "Cancel", "OK", 1, 7));
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		Launcher.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(0, ZallavikRenderer.tiaWasAnswered());
 		assertEquals("", ZallavikRenderer.tiaGetAnswer());
 

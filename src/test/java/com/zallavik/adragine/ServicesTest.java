@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBilling;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the services do, from the launched game through its stand-ins. */
@@ -47,22 +45,11 @@ public class ServicesTest
 		activity = Launcher.launch();
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Does the host's part for a service that the GCM receiver started. */
 	private void runStartedService()
 	{
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
-	}
-
-	private static void answerInvite(int button)
-	{
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		idle();
 	}
 
 	@Test
@@ -108,7 +95,7 @@ public class ServicesTest
 		assertEquals(1, ZallavikRenderer.facebookLogin());
 		assertEquals(1, ZallavikRenderer.facebookIsLoggedIn());
 		assertEquals(0, ZallavikRenderer.facebookIsDataAvailable());
-		idle();
+		Launcher.idle();
 		assertEquals(1, ZallavikRenderer.facebookIsDataAvailable());
 		assertEquals(Arrays.asList("1", "ann", "Ann A"), Arrays.asList(ZallavikRenderer.facebookGetUserID(), ZallavikRenderer.facebookGetUserName(), ZallavikRenderer.facebookGetRealName()));
 
@@ -116,7 +103,7 @@ public class ServicesTest
 		assertEquals(0, ZallavikRenderer.facebookWereFriendsRetrieved());
 		assertEquals(0, ZallavikRenderer.facebookCountFriends());
 		assertEquals("", ZallavikRenderer.facebookGetFriendID(0));
-		idle();
+		Launcher.idle();
 		assertEquals(1, ZallavikRenderer.facebookWereFriendsRetrieved());
 		assertEquals(2, ZallavikRenderer.facebookCountFriends());
 		assertEquals(Arrays.asList("3", "bob", "Cy C"), Arrays.asList(ZallavikRenderer.facebookGetFriendID(1), ZallavikRenderer.facebookGetFriendUserName(0), ZallavikRenderer.facebookGetFriendRealName(1)));
@@ -131,7 +118,7 @@ public class ServicesTest
 	{
 		Session.signIn(new GraphUser("1", "ann", "Ann A"), null);
 		assertEquals(1, ZallavikRenderer.facebookRetrieveFriends());
-		idle();
+		Launcher.idle();
 		assertEquals(0, ZallavikRenderer.facebookWereFriendsRetrieved());
 	}
 
@@ -149,9 +136,9 @@ public class ServicesTest
 	public void facebookInvitesCountSingleAndMultipleOnceCommitted()
 	{
 		ZallavikRenderer.facebookInviteFriend("42", "Come and play");
-		answerInvite(AlertDialog.BUTTON_POSITIVE);
+		Launcher.answer(AlertDialog.BUTTON_POSITIVE);
 		ZallavikRenderer.facebookInviteFriend("0", "");
-		answerInvite(AlertDialog.BUTTON_NEGATIVE);
+		Launcher.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0", ZallavikRenderer.preferencesRestore("__facebookInvitesSingle", "0"));
 		ZallavikRenderer.preferencesCommit();
 		assertEquals("1", ZallavikRenderer.preferencesRestore("__facebookInvitesSingle", "0"));
@@ -164,11 +151,11 @@ public class ServicesTest
 		runStartedService();
 		assertTrue(GCMRegistrar.getRegistrationId(activity).startsWith("YOUR_PUSH_SENDER_ID:"));
 		activity.registerGCM(FullscreenActivity.sPushSenderId);
-		idle();
+		Launcher.idle();
 		assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
 		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName()).putExtra("message", "A new level"));
-		idle();
+		Launcher.idle();
 		runStartedService();
 		Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("A new level", shadowOf(notification).getContentText());

@@ -24,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
-	private static View content(FullscreenActivity activity)
-	{
-		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	@Test
 	public void launchLaysOutGlViewWithHiddenBannerAndStartsServices()
 	{
@@ -36,7 +31,7 @@ public class LaunchTest
 		FullscreenActivity activity = Launcher.launch();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		ViewGroup layout = (ViewGroup) content(activity);
+		ViewGroup layout = (ViewGroup) Launcher.content(activity);
 		assertSame(activity.mGLView, layout.getChildAt(0));
 		assertSame(activity.mAdView, layout.getChildAt(1));
 		assertSame(AdSize.BANNER, activity.mAdView.adSize);
@@ -63,6 +58,6 @@ public class LaunchTest
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
 		FullscreenActivity activity = Launcher.launch();
 		assertNull(activity.mAdView);
-		assertSame(activity.mGLView, content(activity));
+		assertSame(activity.mGLView, Launcher.content(activity));
 	}
 }

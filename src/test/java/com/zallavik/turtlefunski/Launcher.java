@@ -2,6 +2,7 @@ package com.zallavik.turtlefunski;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,8 +40,27 @@ public class Launcher
 	public static FullscreenActivity launch()
 	{
 		FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).create().start().resume().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
+	}
+
+	/** Runs what is posted to the main thread. */
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view that the game set as its content. */
+	public static View content(FullscreenActivity activity)
+	{
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Presses a button of the dialog shown last, and runs what that posts. */
+	public static void answer(int button)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
 	}
 
 	/** Does the GL thread's part: the surface is created, sized w by h, and drawn for the given frames. */
@@ -66,7 +87,7 @@ public class Launcher
 	public void start()
 	{
 		FullscreenActivity activity = launch();
-		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		View content = content(activity);
 		drawFrames(activity, activity.mGLView.getWidth(), activity.mGLView.getHeight(), 52);
 		System.out.println("Content view: " + content.getClass().getSimpleName());
 		ViewGroup layout = content instanceof ViewGroup ? (ViewGroup) content : null;
